@@ -13,8 +13,8 @@ import com.example.jaitsign.data.login.LoginUser;
 import app.eform.session.AlertHelper;
 import app.eform.session.FormXmlBuilder;
 import app.form.view.FormFragment;
-import m2.k_2;
-import m2.s_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.example.jaitsign.EFormLaunchTask;
 
 import java.util.HashMap;
@@ -180,15 +180,15 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     }
                 }
-                // Takes the first FormFragment whose tabPosition equals currentTab. If none
+                // Takes the first FormFragment whose tabIndex equals currentTab. If none
                 // matches, currentData stays null and the user is asked to select a patient.
                 Iterator<Fragment> iterator = activity.getSupportFragmentManager().getFragments().iterator();
                 while (iterator.hasNext()) { // 현재 탭 번호와 같은 FormFragment 의 데이터를 가져온다
                     Fragment fragment = iterator.next();
                     if (fragment instanceof FormFragment) {
                         FormFragment formFragment = (FormFragment) fragment;
-                        if (formFragment.tabPosition == activity.currentTab) {
-                            currentData = formFragment.getData();
+                        if (formFragment.tabIndex == activity.currentTab) {
+                            currentData = formFragment.getSelectedRecord();
                             break;
                         }
                     }
@@ -322,12 +322,12 @@ public final class ActionClickListener implements View.OnClickListener {
                         activity.showLoading();
                         activity.showLoading();
 
-                        s_2 requestBodyLogin = new s_2();
-                        s_2 requestParams = new s_2();
-                        k_2 gson = new k_2();
-                        gson.g = true;
-                        requestBodyLogin.b("formInfo", String.valueOf(gson.a().f(currentData)));
-                        requestParams.b("contents", String.valueOf(requestBodyLogin));
+                        JsonObject requestBodyLogin = new JsonObject();
+                        JsonObject requestParams = new JsonObject();
+                        GsonBuilder gson = new GsonBuilder();
+                        gson.setPrettyPrinting();
+                        requestBodyLogin.addProperty("formInfo", String.valueOf(gson.create().toJson(currentData)));
+                        requestParams.addProperty("contents", String.valueOf(requestBodyLogin));
 
                         // Tab 5 sends currentData through Doctemshare_Update. DataDownloadCallback
                         // receives the reply along with currentData.

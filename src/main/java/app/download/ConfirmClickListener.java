@@ -6,8 +6,8 @@ import com.example.jaitsign.MainActivity;
 import com.example.jaitsign.data.Data;
 import com.example.jaitsign.data.login.LoginUser;
 
-import m2.k_2;
-import m2.s_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 
@@ -29,13 +29,13 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
         // Loading is shown again here. DataLoadCallback hides it on every outcome.
         mainActivity.showLoading();
         // Json 으로 변환
-        s_2 requestBodyLogin = new s_2();
-        s_2 requestParams = new s_2();
+        JsonObject requestBodyLogin = new JsonObject();
+        JsonObject requestParams = new JsonObject();
 
-        k_2 gson = new k_2();
-        gson.g = true;
-        requestBodyLogin.b("formInfo", String.valueOf(gson.a().f(data)));
-        requestParams.b("contents", String.valueOf(requestBodyLogin));
+        GsonBuilder gson = new GsonBuilder();
+        gson.setPrettyPrinting();
+        requestBodyLogin.addProperty("formInfo", String.valueOf(gson.create().toJson(data)));
+        requestParams.addProperty("contents", String.valueOf(requestBodyLogin));
 
         Call<Object> call = mainActivity.apiService.DocComple_Update(requestParams);
         call.enqueue(new DataLoadCallback(mainActivity));

@@ -152,9 +152,9 @@ public class DataDownloadCallback implements Callback<Object> {
                   }
 
                   if (!MainActivity.formData.containsKey("최종작성자")) {
-                     MainActivity.formData.put("최종작성자",MainActivity.userInfo.getIdnumber());
+                     MainActivity.formData.put("최종작성자",MainActivity.loginUser.getIdnumber());
                   } else {
-                     MainActivity.formData.replace("최종작성자",MainActivity.userInfo.getIdnumber());
+                     MainActivity.formData.replace("최종작성자",MainActivity.loginUser.getIdnumber());
                   }
 
                   if (this.activity.currentTab == 5) {

@@ -50,10 +50,10 @@ public class SaveEventHandler implements IEventHandler {
                     // Demo users always save locally. Other users in csts30And50 go through
                     // tempSaveDocument, which also gets the image and audio files. All other users
                     // save only the form name, data XML and temp file.
-                    if (MainActivity.userInfo.getIdnumber().equals("demo")) {
+                    if (MainActivity.loginUser.getIdnumber().equals("demo")) {
                         ((MainActivity) session.context).saveTempDocument(r_event.getFormName(), r_event.getDataXml(), r_event.getTempFilePath());
                     } else {
-                        if (MainActivity.csts30And50.contains(MainActivity.userInfo.getcst())) {
+                        if (MainActivity.csts30And50.contains(MainActivity.loginUser.getcst())) {
                             ((MainActivity) session.context).showLoading();
                             ((MainActivity) session.context).tempSaveDocument(r_event.getFormName(), r_event.getImagePath(), r_event.getAudioPath(), r_event.getDataXml(), r_event.getTempFilePath());
                         } else {

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.jaitsign.MainActivity;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import app.binding.FormBinding;
 import app.eform.session.AlertHelper;
-import app.json.JsonSerializer;
-import app.json.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,16 +51,16 @@ public final class FormButtonListener implements View.OnClickListener {
                     MainActivity activity = (MainActivity) form.getActivity();
                     // The "demo" id never contacts the server and builds the preview from image
                     // files in the demo directory.
-                    if (!MainActivity.userInfo.getIdnumber().equals("demo")) {
-                        RequestParams request = new RequestParams();
-                        RequestParams formInfo = new RequestParams();
-                        JsonSerializer serial = new JsonSerializer();
-                        serial.prettyPrint = true;
+                    if (!MainActivity.loginUser.getIdnumber().equals("demo")) {
+                        JsonObject request = new JsonObject();
+                        JsonObject formInfo = new JsonObject();
+                        GsonBuilder serial = new GsonBuilder();
+                        serial.setPrettyPrinting();
                         // The record is serialised to JSON under "formInfo", and that whole map's
                         // string form is then sent under "contents", so the record is nested two
                         // levels deep.
-                        formInfo.put("formInfo", String.valueOf(serial.gson().toJson(form.getSelectedRecord())));
-                        request.put("contents", String.valueOf(formInfo));
+                        formInfo.addProperty("formInfo", String.valueOf(serial.create().toJson(form.getSelectedRecord())));
+                        request.addProperty("contents", String.valueOf(formInfo));
                         Call<Object> call = form.apiService.DocPreView(request);
                         DocPreviewCallback docCallback = new DocPreviewCallback(form);
                         // the callback hides the loading indicator
@@ -100,8 +100,8 @@ public final class FormButtonListener implements View.OnClickListener {
             }
             case 1: {
                 FormFragment form = this.screen;
-                if (form.binding != null) {
-                    FormBinding b = form.binding;
+                if (form.viewBinding != null) {
+                    FormBinding b = form.viewBinding;
                     b.nameInput.setText("");
                     b.phoneInput.setText("");
                     // The calendar is reset as well as the label, so the date picker also reopens
@@ -111,8 +111,8 @@ public final class FormButtonListener implements View.OnClickListener {
                     Date date = form.calendar.getTime();
                     String text = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA).format(date);
                     dateView.setText(text);
-                    b.spinnerFirst.setSelection(0);
-                    b.spinnerSecond.setSelection(0);
+                    b.deptSpinner.setSelection(0);
+                    b.wardSpinner.setSelection(0);
                     // This runs after the date is written, so for inpatients the marker text
                     // replaces the date label while the calendar still holds today.
                     if (b.inpatientCheck.isChecked()) {

@@ -18,10 +18,10 @@ public class SortHeaderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ((MainActivity) form.getActivity()).showLoading();
-        SelectedListAdapter adapter = form.listAdapter;
+        SelectedListAdapter adapter = form.selectedAdapter;
         String colTitle = ((TextView) view).getText().toString();
         // With an empty list nothing is sorted, but the indicator is still hidden.
-        if (adapter.items.size() != 0) {
+        if (adapter.rows.size() != 0) {
             String sort;
             // Tapping the current column toggles the direction; a different column always starts
             // ascending.
@@ -35,9 +35,9 @@ public class SortHeaderClickListener implements View.OnClickListener {
                 sort = "asc";
             }
             adapter.sortOrder = sort;
-            Collections.sort(adapter.items, adapter.new SortComparator(colTitle, sort));
+            Collections.sort(adapter.rows, adapter.new SortComparator(colTitle, sort));
             adapter.sortKey = colTitle;
-            adapter.refresher.refresh();
+            adapter.notifyDataSetChanged();
         }
         ((MainActivity) form.getActivity()).hideLoading();
     }

@@ -1,9 +1,8 @@
 package com.example.jaitsign;
 
 import app.eform.session.AlertHelper;
-import p3.b0_2;
-import p3.d0_2;
-import t3.e_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,24 +20,24 @@ import java.util.concurrent.TimeUnit;
       public Object doInBackground(Object object) {
          String string = (String)object;
          String returnTest = "demo";
-         if (!MainActivity.userInfo.getIdnumber().equals("demo")) {
+         if (!MainActivity.loginUser.getIdnumber().equals("demo")) {
             returnTest = "서버연결실패";
 
             try {
-               String uri = "http://" + MainActivity.userInfo.getIp() + "/jaitsign/";
+               String uri = "http://" + MainActivity.loginUser.getIp() + "/jaitsign/";
 
-               b0_2.a_2 builder = new b0_2.a_2();
-               builder.a(60L, TimeUnit.SECONDS);
-               builder.b(60L, TimeUnit.SECONDS);
-               builder.c(60L, TimeUnit.SECONDS);
+               OkHttpClient.Builder builder = new OkHttpClient.Builder();
+               builder.connectTimeout(60L, TimeUnit.SECONDS);
+               builder.readTimeout(60L, TimeUnit.SECONDS);
+               builder.writeTimeout(60L, TimeUnit.SECONDS);
                
-               b0_2 client = new b0_2(builder);
+               OkHttpClient client = builder.build();
                
-               d0_2.a_2 requestBuilder = new d0_2.a_2();
-               requestBuilder.e(uri);
+               Request.Builder requestBuilder = new Request.Builder();
+               requestBuilder.url(uri);
                
                // 서버 응답의 date 값
-               returnTest = ((e_2) client.b(requestBuilder.a())).execute().j.a("date");
+               returnTest = client.newCall(requestBuilder.build()).execute().header("date");
 
             } catch (Exception e) {
                   

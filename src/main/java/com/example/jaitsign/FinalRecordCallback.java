@@ -34,15 +34,15 @@ import retrofit2.Response;
             }
          }
          if (string.contains("성공")) {
-            AlertHelper.showAlertDialog(this.task.activity,title,msg,MainActivity.dialogTheme,MainActivity.alertDialog);
+            AlertHelper.showDialog(this.task.activity,title,msg,MainActivity.dialogMessage,MainActivity.alertDialog);
             MainActivity activity = this.task.activity;
             activity.writeDocumentFile("작성저장",activity.docCompleteSaveDir,this.task.docName,this.task.docType,this.task.docPath,null);
          } else {
-            AlertHelper.showAlertDialog(this.task.activity,"오류발생","서버연결이 안되거나 결과를 못받았습니다. - onFailure"
-                                            +"\r\n최종기록수정이 취소되었습니다",MainActivity.dialogTheme,MainActivity.alertDialog);
+            AlertHelper.showDialog(this.task.activity,"오류발생","서버연결이 안되거나 결과를 못받았습니다. - onFailure"
+                                            +"\r\n최종기록수정이 취소되었습니다",MainActivity.dialogMessage,MainActivity.alertDialog);
          }
 
-         this.task.activity.eFormHelper.state = 1;
+         this.task.activity.eFormHelper.saveStatus = 1;
          this.task.activity.hideLoading();
       }
 
@@ -53,7 +53,7 @@ import retrofit2.Response;
                                              ,this.task.docPath
                                              ,this.task.docType
                                              ,"서버연결이 안되거나 결과를 못받았습니다. - onFailure \r\n최종기록수정이 취소되었습니다");
-         this.task.activity.eFormHelper.state = 1;
+         this.task.activity.eFormHelper.saveStatus = 1;
          this.task.activity.hideLoading();
       }
    }

@@ -24,13 +24,18 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewpager.widget.ViewPager;
 
 import adapter.AutoSetAdapter;
 import adapter.BottomListAdapter;
@@ -63,6 +68,7 @@ import app.eform.session.AlertHelper;
 import app.eform.session.EFormSession;
 import app.eform.session.FormXmlBuilder;
 import app.eform.session.PrefStore;
+import app.prefs.SharedPrefsHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -94,17 +100,17 @@ import kr.co.clipsoft.eform.information.ResultRecordFile;
 import app.download.ActionClickListener;
 import app.download.RefreshListener;
 
-import m2.k_2;
-import m2.s_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
-import p3.b0_2;
-import p3.d0_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MainActivity extends d.e_2 {
+public class MainActivity extends AppCompatActivity {
     public final String jaitsignDir = Environment.getExternalStorageDirectory() + File.separator + "jaitsign";
     public final String eptDir = Environment.getExternalStorageDirectory() + File.separator + "jaitsign" + File.separator + "ept";
     public final String mp4Dir = Environment.getExternalStorageDirectory() + File.separator + "jaitsign" + File.separator + "mp4";
@@ -143,12 +149,12 @@ public class MainActivity extends d.e_2 {
     public String formVersion;
     public String hospitalLogo;
 
-    public ActivityResultLauncher<Intent> autoSetLauncher = l.c("activity_rq#" + k.getAndIncrement(), this, new b.c_2(), new ActivityResultCallback() {
+    public ActivityResultLauncher<Intent> autoSetLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
         @Override
-        public void a(Object o) {
+        public void onActivityResult(Object o) {
             ActivityResult result = (ActivityResult) o;
-            String type = result.f.getExtras().get("type").toString();
-            if (result.e == RESULT_OK) {
+            String type = result.getData().getExtras().get("type").toString();
+            if (result.getResultCode() == RESULT_OK) {
                 switch (type) {
                     case "edit":
                         break;
@@ -167,9 +173,13 @@ public class MainActivity extends d.e_2 {
     public String getUserIdNumber() {
         return loginUser.getIdnumber();
     }
-    public abstract class BackgroundTask<T1, T2> implements Runnable {
+    public abstract class UploadTask<T1, T2> implements Runnable {
         public T1 input;
         public T2 result;
+        public MainActivity activity = MainActivity.this;
+        public String docName;
+        public String docType;
+        public String docPath;
         abstract public T2 doInBackground(T1 input);
         abstract public void onPostExecute(T2 result);
         public Handler handler = new Handler() {
@@ -273,7 +283,7 @@ public class MainActivity extends d.e_2 {
 
     public final void onInitSetReady(InitSet initSet) {
         // wait until all tab fragments are attached
-        if(o().L().size()<6)
+        if(getSupportFragmentManager().getFragments().size()<6)
         {
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
@@ -319,6 +329,7 @@ public class MainActivity extends d.e_2 {
                     }
                 }
             }
+            MainApplication.ready = true;
         }
         hideLoading();
 
@@ -358,13 +369,13 @@ public class MainActivity extends d.e_2 {
                     } else {
                         bottomListAdapter.favoriteAdapter.items.clear();
                         bottomListAdapter.favoriteAdapter.items.addAll(favoriteList);
-                        bottomListAdapter.favoriteAdapter.a.b();
+                        bottomListAdapter.favoriteAdapter.notifyDataSetChanged();
                     }
                 }
                 if (bottomListAdapter.searchText == null) {
                     bottomListAdapter.items.clear();
                     bottomListAdapter.items.addAll(resultData);
-                    bottomListAdapter.a.b();
+                    bottomListAdapter.notifyDataSetChanged();
                 } else {
                     bottomListAdapter.filter(bottomListAdapter.searchText);
                 }
@@ -376,11 +387,11 @@ public class MainActivity extends d.e_2 {
                     }
                 }
             }
-            for (Fragment fragment : o().L()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof FormFragment) {
                     FormFragment formFragment = (FormFragment) fragment;
                     formFragment.initSet = initset;
-                    if (formFragment.deptNames == null && formFragment.J != null) {
+                    if (formFragment.deptNames == null && formFragment.getView() != null) {
                         formFragment.deptNames = new String[initset.getDeptcode().size()];
                         formFragment.wardNames = new String[initset.getWardcode().size()];
                         for (int i = 0; i < initset.getDeptcode().size(); i++) {
@@ -446,13 +457,13 @@ public class MainActivity extends d.e_2 {
                                 break;
 
                         }
-                        if (formFragment.J != null) {
+                        if (formFragment.getView() != null) {
                             String[] visibles = mid.split("-");
                             List<String> tempMids = new ArrayList<>();
                             int visibleCount = 0;
                             for (int i = 0; i < visibles.length; i++) {
                                 if ("1".equals(visibles[i]) && i < midtmp.length) {
-                                    TextView textView = (TextView) formFragment.J.findViewById(FormFragment.viewIds[visibleCount]);
+                                    TextView textView = (TextView) formFragment.getView().findViewById(FormFragment.viewIds[visibleCount]);
                                     textView.setText(midtmp[i]);
                                     tempMids.add(midtmp[i]);
                                     AlertHelper.applyLabelStyle(midtmp[i], textView);
@@ -475,19 +486,19 @@ public class MainActivity extends d.e_2 {
                         if (formFragment.wardNames != null) {
                             if (formFragment.tabIndex == 1) {
                                 for (int j = 0; j < formFragment.wardNames.length; j++) {
-                                    if (((CodeName) initset.getWardcode().get(j)).getCode().equals(s0.a_2.a(MainApplication.getAppContext()).getString("shared_pref_tp_in",""))) {
+                                    if (((CodeName) initset.getWardcode().get(j)).getCode().equals(SharedPrefsHelper.prefs(MainApplication.getAppContext()).getString("shared_pref_tp_in",""))) {
                                         formFragment.viewBinding.wardSpinner.setSelection(j);
                                     }
                                 }
                             } else if (formFragment.tabIndex == 2) {
                                 for (int j = 0; j < formFragment.wardNames.length; j++) {
-                                    if (((CodeName) initset.getWardcode().get(j)).getCode().equals(s0.a_2.a(MainApplication.getAppContext()).getString("shared_pref_tp_em",""))) {
+                                    if (((CodeName) initset.getWardcode().get(j)).getCode().equals(SharedPrefsHelper.prefs(MainApplication.getAppContext()).getString("shared_pref_tp_em",""))) {
                                         formFragment.viewBinding.wardSpinner.setSelection(j);
                                     }
                                 }
                             } else if (formFragment.tabIndex == 4) {
                                 for (int j = 0; j < formFragment.wardNames.length; j++) {
-                                    if (((CodeName) initset.getWardcode().get(j)).getCode().equals(s0.a_2.a(MainApplication.getAppContext()).getString("shared_pref_tp_doc",""))) {
+                                    if (((CodeName) initset.getWardcode().get(j)).getCode().equals(SharedPrefsHelper.prefs(MainApplication.getAppContext()).getString("shared_pref_tp_doc",""))) {
                                         formFragment.viewBinding.wardSpinner.setSelection(j);
                                     }
                                 }
@@ -502,7 +513,7 @@ public class MainActivity extends d.e_2 {
         }
     }
     public final void openEFormViewer(final String formPath) {
-        BackgroundTask task = new BackgroundTask<String, String>() {
+        UploadTask task = new UploadTask<String, String>() {
             @Override
             public String doInBackground(String input) {
                 return "";
@@ -613,7 +624,7 @@ public class MainActivity extends d.e_2 {
             openEFormViewer(eFormBuilder.buildFormXml(uid, buildSaveParams(data), selectedCodes, selectedNames, selectedPaths));
         } else {
             form_json = eFormBuilder.buildFormXml(uid, buildSaveParams(data), selectedCodes, selectedNames, selectedPaths);
-            BackgroundTask task = new EFormLaunchTask(MainActivity.this, form_json);
+            UploadTask task = new EFormLaunchTask(MainActivity.this, form_json);
             task.input = "";
             new Thread(task).start();
         }
@@ -646,10 +657,10 @@ public class MainActivity extends d.e_2 {
         }
         saveTempDocument(docname, xmlJson, filepath);
         AlertDialog.Builder zalertDialogBuilder = alertDialogBuilder;
-        zalertDialogBuilder.a.m = false;
-        zalertDialogBuilder.a.d = "오류발생 - 임시저장처리";
-        zalertDialogBuilder.a.f = "보험구분/과가 바뀌었거나 네트워크연결이 불안정 합니다, \n작성중인 동의서를 임시저장하였습니다. " + "\n" + krtime;
-        alertDialog = alertDialogBuilder.a();
+        zalertDialogBuilder.setCancelable(false);
+        zalertDialogBuilder.setTitle("오류발생 - 임시저장처리");
+        zalertDialogBuilder.setMessage("보험구분/과가 바뀌었거나 네트워크연결이 불안정 합니다, \n작성중인 동의서를 임시저장하였습니다. " + "\n" + krtime);
+        alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -870,7 +881,7 @@ public class MainActivity extends d.e_2 {
             hideLoading();
             return;
         }
-        BackgroundTask task = new BackgroundTask<String, String>() {
+        UploadTask task = new UploadTask<String, String>() {
             @Override
             public void showProgress() { // doInBackGround 함수가 실행되기 전 먼저 실행
                 showLoading();
@@ -879,25 +890,25 @@ public class MainActivity extends d.e_2 {
             public String doInBackground(String input) {
                 String server="";
                 try {
-                    b0_2 httpClient;
+                    OkHttpClient httpClient;
 
                     if(loginUser.getIdnumber().equals("demo")) {
-                        b0_2.a_2 apiBuilder = new b0_2.a_2();
-                        apiBuilder.a(2L, TimeUnit.SECONDS);
-                        apiBuilder.b(2L, TimeUnit.SECONDS);
-                        apiBuilder.c(2L, TimeUnit.SECONDS);
-                        httpClient = new b0_2(apiBuilder);
+                        OkHttpClient.Builder apiBuilder = new OkHttpClient.Builder();
+                        apiBuilder.connectTimeout(2L, TimeUnit.SECONDS);
+                        apiBuilder.readTimeout(2L, TimeUnit.SECONDS);
+                        apiBuilder.writeTimeout(2L, TimeUnit.SECONDS);
+                        httpClient = apiBuilder.build();
                     }else{
-                        b0_2.a_2 apiBuilder = new b0_2.a_2();
-                        apiBuilder.a(60L, TimeUnit.SECONDS);
-                        apiBuilder.b(60L, TimeUnit.SECONDS);
-                        apiBuilder.c(60L, TimeUnit.SECONDS);
-                        httpClient = new b0_2(apiBuilder);
+                        OkHttpClient.Builder apiBuilder = new OkHttpClient.Builder();
+                        apiBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+                        apiBuilder.readTimeout(60L, TimeUnit.SECONDS);
+                        apiBuilder.writeTimeout(60L, TimeUnit.SECONDS);
+                        httpClient = apiBuilder.build();
                     }
-                    d0_2.a_2 requestBuilder = new d0_2.a_2();
-                    requestBuilder.e("http://" + loginUser.getIp() + "/jaitsign/");
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url("http://" + loginUser.getIp() + "/jaitsign/");
                     // server time taken from the response "date" header
-                    server = ((t3.e_2) httpClient.b(requestBuilder.a())).execute().j.a("date");
+                    server = httpClient.newCall(requestBuilder.build()).execute().header("date");
                     Date datetimenew = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(server);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
                     format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
@@ -931,11 +942,11 @@ public class MainActivity extends d.e_2 {
                     file1.mkdirs();
                 }
 
-                s_2 imgobj = new s_2();
-                s_2 contentobj = new s_2();
-                s_2 savequeryParam = new s_2();
-                s_2 recordobj = new s_2();
-                s_2 saveObject = new s_2();
+                JsonObject imgobj = new JsonObject();
+                JsonObject contentobj = new JsonObject();
+                JsonObject savequeryParam = new JsonObject();
+                JsonObject recordobj = new JsonObject();
+                JsonObject saveObject = new JsonObject();
 
                 if (saveimages.size() > 0) {//이미지처리
                     int i = 0;
@@ -959,7 +970,7 @@ public class MainActivity extends d.e_2 {
                         Base64.Encoder encoder = Base64.getEncoder();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
-                        imgobj.b(key, encoder.encodeToString(baos.toByteArray()));
+                        imgobj.addProperty(key, encoder.encodeToString(baos.toByteArray()));
                         bitmap.recycle();
                         i++;
                     }
@@ -979,7 +990,7 @@ public class MainActivity extends d.e_2 {
                             AlertHelper.showAlert(MainActivity.this, "동의서작성 실패", "녹음파일처리에 실패하였습니다.");
                             return;
                         }
-                        recordobj.b(name, AlertHelper.encodeFileBase64(videofiles));
+                        recordobj.addProperty(name, AlertHelper.encodeFileBase64(videofiles));
                     }
                 }
                 if(loginUser.getIdnumber().equals("demo"))
@@ -1017,7 +1028,7 @@ public class MainActivity extends d.e_2 {
                 else {
                     formData.replace("doc_name", docname);
                 }
-                saveObject.b("doc_complete_json", AlertHelper.encodeFileBase64(new File(filepath)));
+                saveObject.addProperty("doc_complete_json", AlertHelper.encodeFileBase64(new File(filepath)));
                 if (formData.containsKey("저장형태") && formData.get("저장형태").equals("임시공유") && formData.containsKey("save_date")) {
 
                     if ( !formData.get("최초임시저장").equals("")) {
@@ -1053,16 +1064,16 @@ public class MainActivity extends d.e_2 {
                     }
                 }
 
-                k_2 gsonBuilder = new k_2();
-                gsonBuilder.g = true;
-                String fomJson = gsonBuilder.a().f(formData);
+                GsonBuilder gsonBuilder = new GsonBuilder();
+                gsonBuilder.setPrettyPrinting();
+                String fomJson = gsonBuilder.create().toJson(formData);
 
-                contentobj.b("formInfo", "" + fomJson);
-                contentobj.b("imgstr", "" + imgobj);
-                contentobj.b("record_json", "" + recordobj);
-                contentobj.b("doc_complete_json", "" + saveObject);
+                contentobj.addProperty("formInfo", "" + fomJson);
+                contentobj.addProperty("imgstr", "" + imgobj);
+                contentobj.addProperty("record_json", "" + recordobj);
+                contentobj.addProperty("doc_complete_json", "" + saveObject);
 
-                savequeryParam.b("contents", "" + contentobj);
+                savequeryParam.addProperty("contents", "" + contentobj);
                 if (apiService != null) {
                     Call<Object> call;
                     Callback<Object> callback;
@@ -1073,7 +1084,7 @@ public class MainActivity extends d.e_2 {
                     }else {
                         if (currentTab == 4) {
                             call = apiService.saveimg(savequeryParam);
-                            callback = new FinlaRecordCallback(this);
+                            callback = new FinalRecordCallback(this);
 
                         } else {
                             call = apiService.saveData(savequeryParam);
@@ -1085,6 +1096,9 @@ public class MainActivity extends d.e_2 {
             }
         };
         task.input = "";
+        task.docName = docname;
+        task.docType = filepath;
+        task.docPath = xmlJson;
         task.showProgress();
         new Thread(task).start();
     }
@@ -1095,7 +1109,7 @@ public class MainActivity extends d.e_2 {
         }
         showLoading();
         FormFragment currentFragment = null;
-        for (Fragment fragment : o().L()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof FormFragment) {
                 FormFragment formFragment = (FormFragment) fragment;
                 if (formFragment.tabIndex == currentTab) {
@@ -1105,7 +1119,7 @@ public class MainActivity extends d.e_2 {
             }
         }
         showLoading();
-        currentFragment.refreshList();
+        currentFragment.reloadList();
         hideLoading();
     }
 
@@ -1509,17 +1523,16 @@ public class MainActivity extends d.e_2 {
         super.onCreate(savedInstanceState);
 
         alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.a.g = "확인";
-        alertDialogBuilder.a.h = new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialogMessage = "";
                 dialog.dismiss();
             }
-        };
-        alertDialogBuilder.a.d = "";
-        alertDialogBuilder.a.f = "";
-        alertDialog = alertDialogBuilder.a();
+        });
+        alertDialogBuilder.setTitle("");
+        alertDialogBuilder.setMessage("");
+        alertDialog = alertDialogBuilder.create();
         eFormToolkit = new EFormToolkit(this);
         eFormHelper = new EFormSession(eFormToolkit,this);
         eFormBuilder = new FormXmlBuilder(0);
@@ -1529,89 +1542,89 @@ public class MainActivity extends d.e_2 {
 
         Window w = getWindow();
         View decorView = w.getDecorView();
-        new g0.c0_2(w,decorView).a.a(true);
+        new WindowInsetsControllerCompat(w,decorView).setAppearanceLightStatusBars(true);
         w.setStatusBarColor(getColor(R.color.main_bg));
 
         View view = getLayoutInflater().inflate(R.layout.activity_main, null, false);
         int missingId = R.id.autoset_edit;
         bind:
         {
-            ImageButton autosetEdit = (ImageButton) c.b_2.e(view, R.id.autoset_edit);
+            ImageButton autosetEdit = (ImageButton) ViewBindings.findChildViewById(view, R.id.autoset_edit);
             if (autosetEdit == null) {
                 break bind;
             }
             missingId = R.id.autoset_minus;
-            ImageButton autosetMinus = (ImageButton) c.b_2.e(view, R.id.autoset_minus);
+            ImageButton autosetMinus = (ImageButton) ViewBindings.findChildViewById(view, R.id.autoset_minus);
             if (autosetMinus == null) {
                 break bind;
             }
             missingId = R.id.autoset_plus;
-            ImageButton autosetPlus = (ImageButton) c.b_2.e(view, R.id.autoset_plus);
+            ImageButton autosetPlus = (ImageButton) ViewBindings.findChildViewById(view, R.id.autoset_plus);
             if (autosetPlus == null) {
                 break bind;
             }
             missingId = R.id.button_bottom;
-            Button buttonBottom = (Button) c.b_2.e(view, R.id.button_bottom);
+            Button buttonBottom = (Button) ViewBindings.findChildViewById(view, R.id.button_bottom);
             if (buttonBottom == null) {
                 break bind;
             }
             missingId = R.id.edit_text_search;
-            EditText searchEdit = (EditText) c.b_2.e(view, R.id.edit_text_search);
+            EditText searchEdit = (EditText) ViewBindings.findChildViewById(view, R.id.edit_text_search);
             if (searchEdit == null) {
                 break bind;
             }
             missingId = R.id.header_layout;
-            LinearLayout headerLayout = (LinearLayout) c.b_2.e(view, R.id.header_layout);
+            LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.header_layout);
             if (headerLayout == null) {
                 break bind;
             }
             missingId = R.id.linear_bottom_left;
-            LinearLayout bottomLeft = (LinearLayout) c.b_2.e(view, R.id.linear_bottom_left);
+            LinearLayout bottomLeft = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_bottom_left);
             if (bottomLeft == null) {
                 break bind;
             }
             missingId = R.id.linear_bottom_right;
-            LinearLayout bottomRight = (LinearLayout) c.b_2.e(view, R.id.linear_bottom_right);
+            LinearLayout bottomRight = (LinearLayout) ViewBindings.findChildViewById(view, R.id.linear_bottom_right);
             if (bottomRight == null) {
                 break bind;
             }
             missingId = R.id.progress_bar;
-            ProgressBar progressBar = (ProgressBar) c.b_2.e(view, R.id.progress_bar);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress_bar);
             if (progressBar == null) {
                 break bind;
             }
             missingId = R.id.recycler_view_bl;
-            RecyclerView bottomRecycler = (RecyclerView) c.b_2.e(view, R.id.recycler_view_bl);
+            RecyclerView bottomRecycler = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_view_bl);
             if (bottomRecycler == null) {
                 break bind;
             }
             missingId = R.id.recycler_view_br;
-            RecyclerView favoriteRecycler = (RecyclerView) c.b_2.e(view, R.id.recycler_view_br);
+            RecyclerView favoriteRecycler = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_view_br);
             if (favoriteRecycler == null) {
                 break bind;
             }
             missingId = R.id.swipe_refresh;
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) c.b_2.e(view, R.id.swipe_refresh);
+            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, R.id.swipe_refresh);
             if (swipeRefreshLayout == null) {
                 break bind;
             }
             missingId = R.id.tab_layout;
-            TabLayout tabs = (TabLayout) c.b_2.e(view, R.id.tab_layout);
+            TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(view, R.id.tab_layout);
             if (tabs == null) {
                 break bind;
             }
             missingId = R.id.txt_autoset;
-            TextView autosetText = (TextView) c.b_2.e(view, R.id.txt_autoset);
+            TextView autosetText = (TextView) ViewBindings.findChildViewById(view, R.id.txt_autoset);
             if (autosetText == null) {
                 break bind;
             }
             missingId = R.id.txt_user;
-            TextView userText = (TextView) c.b_2.e(view, R.id.txt_user);
+            TextView userText = (TextView) ViewBindings.findChildViewById(view, R.id.txt_user);
             if (userText == null) {
                 break bind;
             }
             missingId = R.id.view_pager;
-            NonSwipeViewPager pager = (NonSwipeViewPager) c.b_2.e(view, R.id.view_pager);
+            NonSwipeViewPager pager = (NonSwipeViewPager) ViewBindings.findChildViewById(view, R.id.view_pager);
             if (pager == null) {
                 break bind;
             }
@@ -1636,10 +1649,10 @@ public class MainActivity extends d.e_2 {
             apiService = RetrofitService.create(getIntent().getStringExtra("ip"));
             loginUser.setIp(getIntent().getStringExtra("ip"));
         }
-        FragmentManager fragmentManager = o();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         TabPagerAdapter adapter = new TabPagerAdapter(this, fragmentManager);
 
-        b1.b_2 viewPager = viewBinding.pager;
+        ViewPager viewPager = viewBinding.pager;
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(6);
 
@@ -1647,17 +1660,17 @@ public class MainActivity extends d.e_2 {
         tabLayout.setupWithViewPager(viewPager);
 
         if (getUserIdNumber().equals("demo1") || Integer.parseInt(loginUser.getcst().replace("cst","")) >= 999 || getUserIdNumber().equals("demo") || Integer.parseInt(loginUser.getcst().replace("cst","")) == 30) {
-            viewBinding.bottomRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            viewBinding.bottomRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             bottomListAdapter = new BottomListAdapter(MainActivity.this);
             viewBinding.bottomRecycler.setAdapter(bottomListAdapter);
-            viewBinding.favoriteRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            viewBinding.favoriteRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             autoSetAdapter = new AutoSetAdapter(this);
             viewBinding.favoriteRecycler.setAdapter(autoSetAdapter);
         } else {
-            viewBinding.favoriteRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            viewBinding.favoriteRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             FavoriteAdapter favoriteAdapter = new FavoriteAdapter(this);
             viewBinding.favoriteRecycler.setAdapter(favoriteAdapter);
-            viewBinding.bottomRecycler.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+            viewBinding.bottomRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             bottomListAdapter = new BottomListAdapter(favoriteAdapter, MainActivity.this);
             viewBinding.bottomRecycler.setAdapter(bottomListAdapter);
             viewBinding.headerText.setText("즐겨찾기");
@@ -1676,19 +1689,19 @@ public class MainActivity extends d.e_2 {
         viewBinding.autosetMinus.setOnClickListener(new ActionClickListener(this, 1));
         viewBinding.autosetEdit.setOnClickListener(new ActionClickListener(this, 2));
 
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
-                        currentTab = tab.d;
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        currentTab = tab.getPosition();
                         if (currentTab == 3) {
                             reloadCurrentFragment();
                             FormFragment currentFragment = null;
-                            for (Fragment fragment : o().L()) {
+                            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                                 if (fragment instanceof FormFragment) {
                                     FormFragment formFragment = (FormFragment) fragment;
                                     if (formFragment.tabIndex == currentTab) {
@@ -1705,7 +1718,7 @@ public class MainActivity extends d.e_2 {
                             if (new File(demoDir).exists()) {
                                 showLoading();
                                 FormFragment currentFragment = null;
-                                for (Fragment fragment : o().L()) {
+                                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                                     if (fragment instanceof FormFragment) {
                                         FormFragment formFragment = (FormFragment) fragment;
                                         if (formFragment.tabIndex == currentTab) {
@@ -1722,33 +1735,28 @@ public class MainActivity extends d.e_2 {
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
-                        currentTab = tab.d;
+                    public void onTabReselected(TabLayout.Tab tab) {
+                        currentTab = tab.getPosition();
                     }
                 };
-        if (!tabLayout.K.contains(tabListener)) {
-            tabLayout.K.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
-        b1.b_2.i_2 listener = new b1.b_2.i_2() {
+        ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentTab = position;
             }
         };
-        if (viewPager.U == null) {
-            viewPager.U = new ArrayList<>();
-        }
-        viewPager.U.add(listener);
+        viewPager.addOnPageChangeListener(listener);
         viewBinding.buttonBottom.setOnClickListener(new ActionClickListener(this, 3));
         Locale.setDefault(Locale.KOREA);
         showLoading();
@@ -1868,14 +1876,14 @@ public class MainActivity extends d.e_2 {
         viewBinding.buttonBottom.setMaxHeight(170);
         csts33.add("cst33");
         if(csts33.contains(loginUser.getcst())) {
-            tabLayout.g(0).a("-");
-            tabLayout.g(1).a("-");
-            tabLayout.g(2).a("-");
+            tabLayout.getTabAt(0).setText("-");
+            tabLayout.getTabAt(1).setText("-");
+            tabLayout.getTabAt(2).setText("-");
         }
         csts30And50.add("cst30");
         csts30And50.add("cst50");
         if(!csts30And50.contains(loginUser.getcst())) {
-            tabLayout.g(5).a("-");
+            tabLayout.getTabAt(5).setText("-");
         }
         AlertHelper.indexFiles(this, clipeFormDir, "jpg");
         AlertHelper.indexFiles(this, audioDir, "mp4");
@@ -1903,27 +1911,25 @@ public class MainActivity extends d.e_2 {
         }
         if (System.currentTimeMillis() <= lastBackPressTime + 1000) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a.m = false;
-            builder.a.d = "";
-            builder.a.f = "앱을 종료하시겠습니까?";
-            builder.a.g = "종료";
-            builder.a.h = new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setTitle("");
+            builder.setMessage("앱을 종료하시겠습니까?");
+            builder.setPositiveButton("종료", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finishAndRemoveTask();
                     System.exit(0);
                     dialog.dismiss();
                 }
-            };
-            builder.a.i = "취소";
-            builder.a.j = new DialogInterface.OnClickListener() {
+            });
+            builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     lastBackPressTime = 0;
                     dialog.dismiss();
                 }
-            };
-            AlertDialog alertDialog = builder.a();
+            });
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -1938,7 +1944,7 @@ public class MainActivity extends d.e_2 {
                     intent.putExtra("type", "edit");
                     intent.putExtra("data", bottomListAdapter.allItems);
                     intent.putExtra("selcode", autoSetAdapter.selectedItem);
-                    autoSetLauncher.a(intent, null);
+                    autoSetLauncher.launch(intent);
                 } else {
                     Toast.makeText(MainActivity.this, "AutoSet 중 하나를 선택해야합니다.", Toast.LENGTH_SHORT).show();
                 }
@@ -1967,7 +1973,7 @@ public class MainActivity extends d.e_2 {
                     autoSetAdapter.autoSetBuilder = new StringBuilder();
                     autoSetAdapter.autoSetBuilder.append(strSettings);
                     PrefStore.setAutoSettings(autoSetAdapter.autoSetBuilder.toString());
-                    autoSetAdapter.a.b();
+                    autoSetAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(MainActivity.this, "AutoSet 중 하나를 선택해야합니다.", Toast.LENGTH_SHORT).show();
                 }
@@ -1980,7 +1986,7 @@ public class MainActivity extends d.e_2 {
                 }
                 intent.putExtra("data", bottomListAdapter.allItems);
                 intent.putExtra("selcode", autoSetAdapter.selectedItem);
-                autoSetLauncher.a(intent, null);
+                autoSetLauncher.launch(intent);
             }
             break;
         }

@@ -43,7 +43,7 @@ import retrofit2.Response;
          }
 
          if (string.contains("성공")) {
-            AlertHelper.showAlertDialog(this.task.activity,title,alertString,MainActivity.dialogTheme,MainActivity.alertDialog);
+            AlertHelper.showDialog(this.task.activity,title,alertString,MainActivity.dialogMessage,MainActivity.alertDialog);
          } else {
             this.task.activity
                          .showSaveFailureDialog(this.task.docName
@@ -52,7 +52,7 @@ import retrofit2.Response;
                                                      ,"서버연결이 안되거나 결과를 못받았습니다. - onFailure \r\n공유탭에서 확인바랍니다.");
          }
 
-         this.task.activity.eFormHelper.state = 1;
+         this.task.activity.eFormHelper.saveStatus = 1;
          this.task.activity.hideLoading();
 
          List<Fragment> fragments = this.task.activity.getSupportFragmentManager().getFragments();
@@ -65,7 +65,7 @@ import retrofit2.Response;
                if (formFragment.tabIndex == this.task.activity.currentTab && 
                   this.task.activity.currentTab == 5
                   ) {
-                  formFragment.reloadForm();
+                  formFragment.reloadList();
                   break;
                }
             }
@@ -86,12 +86,12 @@ import retrofit2.Response;
             if (fragment instanceof FormFragment) {
                FormFragment formFragment = (FormFragment)fragment;
                if (formFragment.tabIndex == this.task.activity.currentTab && this.task.activity.currentTab == 5) {
-                  formFragment.reloadForm();
+                  formFragment.reloadList();
                   break;
                }
             }
          }
-         this.task.activity.eFormHelper.state = 1;
+         this.task.activity.eFormHelper.saveStatus = 1;
          this.task.activity.hideLoading();
       }
    }

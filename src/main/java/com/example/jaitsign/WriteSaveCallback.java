@@ -39,7 +39,7 @@ import retrofit2.Response;
          }
 
          if (string.contains("성공")) {
-            AlertHelper.showAlertDialog(this.task.activity,title,alertString,MainActivity.dialogTheme,MainActivity.alertDialog);
+            AlertHelper.showDialog(this.task.activity,title,alertString,MainActivity.dialogMessage,MainActivity.alertDialog);
             if (this.task.activity.currentTab == 3 && string.contains("성공")) {
                this.task.activity.completeDocument(string.replace("성공 ",""));
             } else {
@@ -60,20 +60,20 @@ import retrofit2.Response;
                if (formFragment.tabIndex == this.task.activity.currentTab && 
                   this.task.activity.currentTab == 5
                   ) {
-                  formFragment.reloadForm();
+                  formFragment.reloadList();
                   break;
                }
             }
          }
 
-         this.task.activity.eFormHelper.state = 1;
+         this.task.activity.eFormHelper.saveStatus = 1;
          this.task.activity.hideLoading();
       }
 
       @Override
       public void onFailure(Call<Object> call, Throwable t) {
          this.task.activity.showSaveFailureDialog(this.task.docName,this.task.docPath,this.task.docType,"(onFail)");
-         this.task.activity.eFormHelper.state = 1;
+         this.task.activity.eFormHelper.saveStatus = 1;
          this.task.activity.hideLoading();
       }
    }

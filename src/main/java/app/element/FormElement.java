@@ -1,0 +1,7 @@
+package app.element;
+
+/**
+ * A laid-out element of a form; only FormXmlBuilder.applyLayout names it.
+ */
+public class FormElement {
+}
