@@ -1,9 +1,6 @@
 package adapter;
 
 import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.jaitsign.MainActivity;
 import com.example.jaitsign.data.initSet.CodeName;
@@ -18,9 +15,7 @@ import java.util.List;
  * CodeName whose code lists its form codes, each followed by ",", so that openDocument opens them
  * together. A tap selects a set and clears the form-list selection, which would take priority.
  */
-public class AutoSetAdapter extends RecyclerView.Adapter<RowHolder> {
-    public final MainActivity activity;
-    public final List<CodeName> items = new ArrayList<>();
+public class AutoSetAdapter extends RowAdapter {
     /**
      * The sets as read from the settings by the last reload.
      */
@@ -29,7 +24,7 @@ public class AutoSetAdapter extends RecyclerView.Adapter<RowHolder> {
     public CodeName selectedItem;
 
     public AutoSetAdapter(MainActivity activity) {
-        this.activity = activity;
+        super(activity);
         reload();
     }
 
@@ -49,11 +44,6 @@ public class AutoSetAdapter extends RecyclerView.Adapter<RowHolder> {
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RowHolder(parent);
-    }
-
-    @Override
     public void onBindViewHolder(RowHolder holder, int position) {
         CodeName item = items.get(position);
         holder.favorite.setVisibility(View.GONE);
@@ -63,10 +53,5 @@ public class AutoSetAdapter extends RecyclerView.Adapter<RowHolder> {
             activity.bottomListAdapter.notifyDataSetChanged();
             notifyDataSetChanged();
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 }

@@ -2,9 +2,6 @@ package adapter;
 
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.jaitsign.MainActivity;
 import com.example.jaitsign.data.initSet.CodeName;
@@ -21,12 +18,10 @@ import java.util.Map;
  * row has a favourite mark; marked forms are listed there too, and their codes are kept in the
  * preferences.
  */
-public class BottomListAdapter extends RecyclerView.Adapter<RowHolder> {
+public class BottomListAdapter extends RowAdapter {
     public static final String FAVORITES = "shared_pref_favorites";
-    public final MainActivity activity;
     public final FavoriteAdapter favoriteAdapter;
     public final ArrayList<CodeName> allItems = new ArrayList<>();
-    public final List<CodeName> items = new ArrayList<>();
     public final List<String> favoriteCodes = new ArrayList<>();
     public String searchText;
     public Map<String, String> codeNames;
@@ -37,8 +32,8 @@ public class BottomListAdapter extends RecyclerView.Adapter<RowHolder> {
     }
 
     public BottomListAdapter(FavoriteAdapter favoriteAdapter, MainActivity activity) {
+        super(activity);
         this.favoriteAdapter = favoriteAdapter;
-        this.activity = activity;
         String saved = SharedPrefsHelper.prefs(activity).getString(FAVORITES, "");
         if (!saved.isEmpty()) {
             favoriteCodes.addAll(Arrays.asList(saved.split(",")));
@@ -75,11 +70,6 @@ public class BottomListAdapter extends RecyclerView.Adapter<RowHolder> {
     }
 
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RowHolder(parent);
-    }
-
-    @Override
     public void onBindViewHolder(RowHolder holder, int position) {
         CodeName item = items.get(position);
         holder.bind(item.getName(), item == selectedItem, v -> {
@@ -92,10 +82,5 @@ public class BottomListAdapter extends RecyclerView.Adapter<RowHolder> {
             holder.favorite.setText(item.isFavorite() ? "★" : "☆");
             holder.favorite.setOnClickListener(v -> toggleFavorite(item));
         }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 }
