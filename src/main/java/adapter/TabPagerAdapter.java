@@ -15,11 +15,9 @@ import app.form.view.FormFragment;
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
     public static final String[] TITLES = {"외래", "입원", "수술/응급", "임시저장", "기록", "공유"};
-    public final MainActivity activity;
 
     public TabPagerAdapter(MainActivity activity, FragmentManager fm) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        this.activity = activity;
     }
 
     @Override

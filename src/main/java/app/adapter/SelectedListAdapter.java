@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.jaitsign.R;
 import com.example.jaitsign.data.Data;
 
-import app.form.view.FormFragment;
-
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -21,16 +19,11 @@ import java.util.List;
  * shows. A tap selects a row.
  */
 public class SelectedListAdapter extends RecyclerView.Adapter<SelectedListAdapter.RowView> {
-    public final FormFragment form;
     public final List<String> items = new ArrayList<>();
     public final List<Data> rows = new ArrayList<>();
     public Data selectedItem;
     public String sortKey = "";
     public String sortOrder = "asc";
-
-    public SelectedListAdapter(FormFragment form) {
-        this.form = form;
-    }
 
     /**
      * Orders rows by the value under one column title, "asc" or "desc".

@@ -86,7 +86,7 @@ public class FormFragment extends Fragment {
         MainActivity activity = (MainActivity) getActivity();
         apiService = activity.apiService;
         viewBinding = new FormBinding(inflater.inflate(R.layout.fragment_form, container, false));
-        selectedAdapter = new SelectedListAdapter(this);
+        selectedAdapter = new SelectedListAdapter();
         viewBinding.list.setLayoutManager(new LinearLayoutManager(activity));
         viewBinding.list.setAdapter(selectedAdapter);
         showDate();
@@ -118,8 +118,12 @@ public class FormFragment extends Fragment {
         return viewBinding.root;
     }
 
+    public String date() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA).format(calendar.getTime());
+    }
+
     public void showDate() {
-        viewBinding.dateText.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA).format(calendar.getTime()));
+        viewBinding.dateText.setText(date());
     }
 
     public void bindSpinner(Spinner spinner, String[] names) {
@@ -146,8 +150,7 @@ public class FormFragment extends Fragment {
         } else {
             String dept = selectedCode(viewBinding.deptSpinner, initSet == null ? null : initSet.getDeptcode());
             String ward = selectedCode(viewBinding.wardSpinner, initSet == null ? null : initSet.getWardcode());
-            String date = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA).format(calendar.getTime());
-            apiService.getList(tabIndex, date, dept, ward, viewBinding.nameInput.getText().toString().trim(),
+            apiService.getList(tabIndex, date(), dept, ward, viewBinding.nameInput.getText().toString().trim(),
                     viewBinding.phoneInput.getText().toString().trim(), viewBinding.inpatientCheck.isChecked())
                     .enqueue(new ListLoadCallback(this));
         }
