@@ -47,11 +47,14 @@ public class AutoSetAdapter extends RowAdapter {
     public void onBindViewHolder(RowHolder holder, int position) {
         CodeName item = items.get(position);
         holder.favorite.setVisibility(View.GONE);
-        holder.bind(item.getName(), item == selectedItem, v -> {
-            selectedItem = item;
-            activity.bottomListAdapter.selectedItem = null;
-            activity.bottomListAdapter.notifyDataSetChanged();
-            notifyDataSetChanged();
+        holder.bind(item.getName(), item == selectedItem, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedItem = item;
+                activity.bottomListAdapter.selectedItem = null;
+                activity.bottomListAdapter.notifyDataSetChanged();
+                notifyDataSetChanged();
+            }
         });
     }
 }

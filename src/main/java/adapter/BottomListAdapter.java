@@ -72,15 +72,23 @@ public class BottomListAdapter extends RowAdapter {
     @Override
     public void onBindViewHolder(RowHolder holder, int position) {
         CodeName item = items.get(position);
-        holder.bind(item.getName(), item == selectedItem, v -> {
-            selectedItem = item;
-            notifyDataSetChanged();
+        holder.bind(item.getName(), item == selectedItem, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedItem = item;
+                notifyDataSetChanged();
+            }
         });
         if (favoriteAdapter == null) {
             holder.favorite.setVisibility(View.GONE);
         } else {
             holder.favorite.setText(item.isFavorite() ? "★" : "☆");
-            holder.favorite.setOnClickListener(v -> toggleFavorite(item));
+            holder.favorite.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleFavorite(item);
+                }
+            });
         }
     }
 }

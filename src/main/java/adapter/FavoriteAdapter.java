@@ -17,10 +17,13 @@ public class FavoriteAdapter extends RowAdapter {
     public void onBindViewHolder(RowHolder holder, int position) {
         CodeName item = items.get(position);
         holder.favorite.setVisibility(View.GONE);
-        holder.bind(item.getName(), item == activity.bottomListAdapter.selectedItem, v -> {
-            activity.bottomListAdapter.selectedItem = item;
-            activity.bottomListAdapter.notifyDataSetChanged();
-            notifyDataSetChanged();
+        holder.bind(item.getName(), item == activity.bottomListAdapter.selectedItem, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.bottomListAdapter.selectedItem = item;
+                activity.bottomListAdapter.notifyDataSetChanged();
+                notifyDataSetChanged();
+            }
         });
     }
 }

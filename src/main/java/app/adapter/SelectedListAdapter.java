@@ -39,7 +39,14 @@ public class SelectedListAdapter extends RecyclerView.Adapter<SelectedListAdapte
 
         @Override
         public int compare(Data a, Data b) {
-            int result = String.valueOf(a.get(key)).compareTo(String.valueOf(b.get(key)));
+            String first = String.valueOf(a.get(key));
+            String second = String.valueOf(b.get(key));
+            int result;
+            try {
+                result = Double.compare(Double.parseDouble(first), Double.parseDouble(second));
+            } catch (NumberFormatException e) {
+                result = first.compareTo(second);
+            }
             return order.equals("desc") ? -result : result;
         }
     }
@@ -72,9 +79,12 @@ public class SelectedListAdapter extends RecyclerView.Adapter<SelectedListAdapte
             holder.cells.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         holder.cells.setSelected(row == selectedItem);
-        holder.cells.setOnClickListener((View v) -> {
-            selectedItem = row;
-            notifyDataSetChanged();
+        holder.cells.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedItem = row;
+                notifyDataSetChanged();
+            }
         });
     }
 

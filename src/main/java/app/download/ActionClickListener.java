@@ -359,7 +359,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    // Shown when no FormFragment matches the current tab, or when its getData
+                    // Shown when no FormFragment matches the current tab, or when its getSelectedRecord()
                     // returned null.
                     String error = "환자를 선택하세요. ";
                     AlertHelper.showMessage(activity, error);

@@ -1,12 +1,14 @@
 // Stand-in for the e-form viewer SDK (kr.co.clipsoft.eform), which can't be had here. A plain screen
-// lists the fos XML's forms and parameters; 저장 and 임시저장 write the document, one placeholder page
-// image per form and the data XML, and hand them to the result handler; 닫기 exits.
+// lists the fos XML's forms and parameters; 저장 and 임시저장 write the document, one page image per
+// form (its name and the patient's) and the data XML, and hand them to the result handler; 닫기 exits.
 package kr.co.clipsoft.eform;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.widget.Button;
@@ -59,8 +61,6 @@ public class EFormToolkit {
     public final Context context;
     public long milisecondToPreventDuplicateCalls;
     public long lastStart = -1;
-    public RunOption runOption;
-    public IEventHandler viewerActionEventHandler;
     public IEventHandler resultEventHandler;
     public IEventHandler exitEventHandler;
     public final List<Form> forms = new ArrayList<>();
@@ -76,11 +76,9 @@ public class EFormToolkit {
     }
 
     public void setRunOption(RunOption runOption) {
-        this.runOption = runOption;
     }
 
     public void setViewerActionEventHandler(IEventHandler handler) {
-        viewerActionEventHandler = handler;
     }
 
     public void setResultEventHandler(IEventHandler handler) {
@@ -188,8 +186,8 @@ public class EFormToolkit {
     }
 
     /**
-     * Writes the document (the forms' text when their paths are local files), a placeholder page
-     * image per form and the data XML, then hands them to the result handler.
+     * Writes the document (the forms' text when their paths are local files), a page image per
+     * form with its name and the patient's and the data XML, then hands them to the result handler.
      */
     public void save(ResultEventArgs.ResultCode code) {
         File base = new File(Environment.getExternalStorageDirectory(), "CLIPe-Form");
@@ -214,6 +212,7 @@ public class EFormToolkit {
                 File image = new File(base, stamp + "_" + String.format(Locale.US, "%02d", i) + ".jpg");
                 Bitmap bitmap = Bitmap.createBitmap(210, 297, Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.WHITE);
+                drawPage(new Canvas(bitmap), form.name, parameters.get("ptname"));
                 try (OutputStream out = new FileOutputStream(image)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 }
@@ -227,6 +226,22 @@ public class EFormToolkit {
         } catch (IOException e) {
             sendEFormViewerCancelEvent("저장파일을 쓰지 못했습니다.");
         }
+    }
+
+    /**
+     * Draws a page's border, the form's name and the patient's name, dark on the white page.
+     */
+    private static void drawPage(Canvas canvas, String formName, String patientName) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.DKGRAY);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(4);
+        canvas.drawRect(2, 2, canvas.getWidth() - 2, canvas.getHeight() - 2, paint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(20);
+        canvas.drawText(formName, 16, 48, paint);
+        canvas.drawText(String.valueOf(patientName), 16, 80, paint);
     }
 
     private void exit() {

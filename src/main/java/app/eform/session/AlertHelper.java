@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.example.jaitsign.MainActivity;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -98,7 +99,12 @@ public class AlertHelper {
      */
     public static void trimDirectory(Context context, File dir, String ext, int maxCount) {
         List<File> files = listFiles(dir, ext);
-        files.sort(Comparator.comparingLong(File::lastModified).reversed());
+        files.sort(new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
         for (int i = maxCount; i < files.size(); i++) {
             files.get(i).delete();
         }
@@ -143,7 +149,12 @@ public class AlertHelper {
     }
 
     private static List<File> listFiles(File dir, String ext) {
-        File[] files = dir.listFiles((d, name) -> name.endsWith(ext) && new File(d, name).isFile());
+        File[] files = dir.listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File d, String name) {
+                return name.endsWith(ext) && new File(d, name).isFile();
+            }
+        });
         return files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -75,9 +77,12 @@ public class FormFragment extends Fragment {
     public SelectedListAdapter selectedAdapter;
     public RetrofitService apiService;
     public final Calendar calendar = Calendar.getInstance();
-    public final DatePickerDialog.OnDateSetListener datePickerListener = (view, year, month, day) -> {
-        calendar.set(year, month, day);
-        showDate();
+    public final DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            calendar.set(year, month, day);
+            showDate();
+        }
     };
 
     @Override
@@ -92,15 +97,23 @@ public class FormFragment extends Fragment {
         showDate();
         viewBinding.searchBar.setVisibility(tabIndex == 3 ? View.GONE : View.VISIBLE);
         viewBinding.previewButton.setVisibility(tabIndex == 4 ? View.VISIBLE : View.GONE);
-        viewBinding.searchButton.setOnClickListener(v -> reloadList());
+        viewBinding.searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reloadList();
+            }
+        });
         viewBinding.previewButton.setOnClickListener(new FormButtonListener(this, 0));
         viewBinding.clearButton.setOnClickListener(new FormButtonListener(this, 1));
         viewBinding.dateButton.setOnClickListener(new FormButtonListener(this, 2));
-        viewBinding.inpatientCheck.setOnCheckedChangeListener((button, checked) -> {
-            if (checked) {
-                viewBinding.dateText.setText("[입원중]");
-            } else {
-                showDate();
+        viewBinding.inpatientCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                if (checked) {
+                    viewBinding.dateText.setText("[입원중]");
+                } else {
+                    showDate();
+                }
             }
         });
         viewBinding.wardSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

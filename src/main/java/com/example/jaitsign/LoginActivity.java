@@ -2,6 +2,7 @@ package com.example.jaitsign;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,7 +31,12 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         addressInput = findViewById(R.id.server_address);
         idInput = findViewById(R.id.user_id);
-        findViewById(R.id.login_button).setOnClickListener(v -> login());
+        findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login();
+            }
+        });
     }
 
     public void login() {

@@ -1,12 +1,20 @@
 package com.example.jaitsign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.example.jaitsign.data.initSet.CodeName;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.prefs.SharedPrefsHelper;
 
@@ -26,7 +34,13 @@ public class LoginTest extends AppTestBase {
         server.stop();
         MainActivity main = login("demo");
         assertEquals("demo", MainActivity.loginUser.getIdnumber());
-        assertTrue(main.bottomListAdapter.items.size() >= 2);
+        List<String> names = new ArrayList<>();
+        for (CodeName item : main.bottomListAdapter.items) {
+            names.add(item.getName());
+        }
+        assertTrue(names.containsAll(Arrays.asList("surgery-consent", "anesthesia-consent")));
+        assertTrue(new File(main.eptDir, "surgery-consent.ept").exists());
+        assertNotNull(main.autoSetAdapter);
     }
 
     @Test

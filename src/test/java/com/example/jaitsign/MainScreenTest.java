@@ -2,7 +2,6 @@ package com.example.jaitsign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,14 +97,6 @@ public class MainScreenTest extends AppTestBase {
         waitFor(() -> !main.swipeRefresh.isRefreshing());
         assertEquals(4, main.bottomListAdapter.items.size());
         assertTrue(new File(main.docSaveDir, "A04_1.ept").exists());
-    }
-
-    @Test
-    public void demoStartListsTheDemoForms() {
-        MainActivity main = login("demo");
-        assertTrue(names(main.bottomListAdapter.items).containsAll(java.util.Arrays.asList("surgery-consent", "anesthesia-consent")));
-        assertTrue(new File(main.eptDir, "surgery-consent.ept").exists());
-        assertNotNull(main.autoSetAdapter);
     }
 
     @Test

@@ -76,9 +76,9 @@ public class PatientListTest extends AppTestBase {
         search(main, form);
         View ageHeader = form.getView().findViewById(FormFragment.viewIds[1]);
         ageHeader.performClick();
-        assertEquals("[32.0, 45.0]", column(form, "나이").toString());
+        assertEquals("[9.0, 45.0]", column(form, "나이").toString());
         ageHeader.performClick();
-        assertEquals("[45.0, 32.0]", column(form, "나이").toString());
+        assertEquals("[45.0, 9.0]", column(form, "나이").toString());
     }
 
     @Test

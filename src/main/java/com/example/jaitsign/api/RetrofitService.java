@@ -8,6 +8,7 @@ import com.example.jaitsign.data.login.LoginUser;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -61,7 +62,12 @@ public interface RetrofitService {
         return new Retrofit.Builder()
                 .baseUrl("http://" + ip + "/jaitsign/")
                 .addConverterFactory(GsonConverterFactory.create())
-                .callbackExecutor(mainHandler::post)
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
                 .build()
                 .create(RetrofitService.class);
     }

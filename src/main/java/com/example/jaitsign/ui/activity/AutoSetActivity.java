@@ -3,6 +3,7 @@ package com.example.jaitsign.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,7 +54,12 @@ public class AutoSetActivity extends AppCompatActivity {
                 formList.setItemChecked(i, codes.contains(forms.get(i).getCode()));
             }
         }
-        findViewById(R.id.autoset_save).setOnClickListener(v -> save());
+        findViewById(R.id.autoset_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
     }
 
     public void save() {
