@@ -89,8 +89,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         // formData, 뷰어에 띄울 item 코드, 이름
                         final FormXmlBuilder eFormBuilder = this.activity.eFormBuilder;
                         final Map<String, String> map = MainActivity.formData;
-                        // This path needs a selected bottom-list item. If selectedItem is null,
-                        // this line throws.
+                        // This path needs a selected bottom-list item.
+                        if (this.activity.bottomListAdapter.selectedItem == null) {
+                            AlertHelper.showMessage(activity, "서식을 선택하세요.");
+                            break;
+                        }
                         final String code = this.activity.bottomListAdapter.selectedItem.getCode();
                         final String[] codes = {code};
                         final String name = this.activity.bottomListAdapter.selectedItem.getName();

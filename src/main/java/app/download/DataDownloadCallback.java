@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,17 +111,17 @@ public class DataDownloadCallback implements Callback<Object> {
                   }
 
                   tempFile = new File(this.activity.tempDir + File.separator + "temp" + LocalDate.now().toString()
-                                                                           +"-"+LocalTime.now().toString().substring(0,8).replace(":","-")
+                                                                           +"-"+LocalTime.now().format(DateTimeFormatter.ISO_LOCAL_TIME).substring(0,8).replace(":","-")
                                                                            +(String)MainActivity.formData.get("성명")
                                                                            +(String)MainActivity.formData.get("sign_code")
                                                                            +".ept");
                   if (!tempFile.getCanonicalFile().toPath().startsWith(tempDirFile.getCanonicalFile().toPath())) {
                      throw new IOException("잘못된 파일 이름입니다.");
                   }
-                  FileWriter fileWriter = new FileWriter(tempFile, false);
-                  fileWriter.write(split[1]);
-                  fileWriter.flush();
-                  fileWriter.close();
+                  try (FileWriter fileWriter = new FileWriter(tempFile, false)) {
+                     fileWriter.write(split[1]);
+                     fileWriter.flush();
+                  }
                } catch (Exception exception) {
                   this.activity.hideLoading();
                   AlertHelper.showAlert(this.activity,"오류발생","데이터불러오기 실패하였습니다. - 002 \r\n"+exception.getMessage());

@@ -10,6 +10,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class DataLoadCallback implements Callback<Object> {
                                     + File.separator
                                     + "temp"
                                     + LocalDate.now().toString()
-                                    + "-" + LocalTime.now().toString().substring(0, 8).replace(":", "-")
+                                    + "-" + LocalTime.now().format(DateTimeFormatter.ISO_LOCAL_TIME).substring(0, 8).replace(":", "-")
                                     + MainActivity.formData.get("성명")
                                     + MainActivity.formData.get("sign_code")  // formNo 자리를 성명, 서식번호로 땜빵
                                     + ".ept"
@@ -104,11 +105,11 @@ public class DataLoadCallback implements Callback<Object> {
                         throw new IOException("잘못된 파일 경로입니다.");
                     }
                     // false means overwrite, not append.
-                    FileWriter os = new FileWriter(tempFormPath, false);
-                    os.write(outputContent);
+                    try (FileWriter os = new FileWriter(tempFormPath, false)) {
+                        os.write(outputContent);
 
-                    os.flush();
-                    os.close();
+                        os.flush();
+                    }
                 } catch (Exception e) {
                     activity.hideLoading();
                     String error = "데이터불러오기 실패하였습니다. - 002 \r\n";

@@ -33,12 +33,12 @@ public class EFormSession {
         runOptionObj.setFosLogging(true);
         String styleJson = "";
         try {
-            InputStream is = context.getAssets().open("setUiStyle.json");
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
-            styleJson = new String(buffer, "UTF-8");
+            try (InputStream is = context.getAssets().open("setUiStyle.json")) {
+                int size = is.available();
+                byte[] buffer = new byte[size];
+                is.read(buffer);
+                styleJson = new String(buffer, "UTF-8");
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }

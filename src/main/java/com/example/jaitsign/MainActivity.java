@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onActivityResult(Object o) {
             ActivityResult result = (ActivityResult) o;
-            String type = result.getData().getExtras().get("type").toString();
             if (result.getResultCode() == RESULT_OK) {
+                String type = result.getData().getExtras().get("type").toString();
                 switch (type) {
                     case "edit":
                         break;
@@ -265,12 +265,16 @@ public class MainActivity extends AppCompatActivity {
                         if (response.code() == 200 && response.body() != null) {
                             initSet = response.body();
                             onInitSetReady(initSet);
+                        } else {
+                            applyInitSet(null);
+                            hideLoading();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<InitSet> call, Throwable t) {
                         applyInitSet(null);
+                        hideLoading();
                     }
                 });
 
@@ -988,6 +992,7 @@ public class MainActivity extends AppCompatActivity {
                         } catch (IOException e) {
                             e.printStackTrace();
                             AlertHelper.showAlert(MainActivity.this, "동의서작성 실패", "녹음파일처리에 실패하였습니다.");
+                            hideLoading();
                             return;
                         }
                         recordobj.addProperty(name, AlertHelper.encodeFileBase64(videofiles));
@@ -1215,6 +1220,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void writeDocumentFile(String status, String parentpath, String docname, String filepath, String xmlJson,String createDate) { //임시저장
+        if (xmlJson == null || xmlJson.equals("")) {
+            return;
+        }
         File file = new File(parentpath);
         if (!file.exists()) {
             file.mkdir();
@@ -1802,7 +1810,7 @@ public class MainActivity extends AppCompatActivity {
             File[] files = (new File(docTempSaveDir)).listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    return name.endsWith("_완료");
+                    return name.endsWith("_미완료");
                 }
             });
             if (files != null && files.length != 0) {

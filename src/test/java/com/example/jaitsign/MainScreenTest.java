@@ -50,6 +50,10 @@ public class MainScreenTest extends AppTestBase {
             assertNull(form.formdata);
         }
         assertEquals("외래,입원,수술/응급,임시저장,기록,공유,", tabTitles(again));
+        // a failed init set still lifts the loading overlay
+        server.stop();
+        MainActivity offline = startMain(again.getIntent());
+        assertEquals(0, offline.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
@@ -121,9 +125,8 @@ public class MainScreenTest extends AppTestBase {
         File root = new File(STORAGE, "jaitsign");
         long day = 24L * 3600 * 1000;
         String recent = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new java.util.Date(System.currentTimeMillis() - 6 * day));
-        File oldDone = file(new File(root, "doc_temp_save"), "2020-01-01-00-00-00_P0001_완료", 0);
-        File recentDone = file(new File(root, "doc_temp_save"), recent + "_P0001_완료", 0);
-        File oldPending = file(new File(root, "doc_temp_save"), "2020-01-01-00-00-00_P0001_미완료", 0);
+        File oldTemp = file(new File(root, "doc_temp_save"), "2020-01-01-00-00-00_P0001_미완료", 0);
+        File recentTemp = file(new File(root, "doc_temp_save"), recent + "_P0001_미완료", 0);
         File oldShare = file(new File(root, "doc_temshare_save"), "old", 61 * day);
         File newShare = file(new File(root, "doc_temshare_save"), "new", 59 * day);
         File oldImage = file(new File(root, "img"), "old.jpg", 31 * day);
@@ -135,9 +138,8 @@ public class MainScreenTest extends AppTestBase {
 
         login("nurse1");
 
-        assertFalse(oldDone.exists());
-        assertTrue(recentDone.exists());
-        assertTrue(oldPending.exists());
+        assertFalse(oldTemp.exists());
+        assertTrue(recentTemp.exists());
         assertFalse(oldShare.exists());
         assertTrue(newShare.exists());
         assertFalse(oldImage.exists());

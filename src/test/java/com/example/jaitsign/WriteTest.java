@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import crypto.CryptoHelper;
 import hospital.HospitalServer;
@@ -75,6 +76,10 @@ public class WriteTest extends AppTestBase {
         waitFor(() -> server.shared.size() == 1 && "공유완료".equals(MainActivity.dialogMessage));
         assertEquals("마취동의서", server.shared.get(0).row.get("서식명"));
         assertTrue(onlyFile(nurse.docTempShareDir).endsWith("_미완료"));
+        // no data from the viewer: told, nothing written
+        nurse.tempSaveDocument("마취동의서", new ArrayList<>(), new ArrayList<>(), "", new File(nurse.docSaveDir).listFiles()[0].getPath());
+        assertTrue(dialogText().contains("data null - 임시저장이 실패하였습니다."));
+        assertTrue(onlyFile(nurse.docTempShareDir).endsWith("_미완료"));
     }
 
     @Test
@@ -94,6 +99,8 @@ public class WriteTest extends AppTestBase {
     @Test
     public void cst33OpensTheFormWithoutAPatient() {
         MainActivity main = login("quick1");
+        main.viewBinding.buttonBottom.performClick();
+        assertEquals("서식을 선택하세요.", ShadowToast.getTextOfLatestToast());
         tapRow(main.viewBinding.bottomRecycler, 2);
         main.viewBinding.buttonBottom.performClick();
         waitFor(() -> main.eFormToolkit.viewer != null && main.eFormToolkit.viewer.isShowing());

@@ -38,8 +38,6 @@ public class AutoSetActivity extends AppCompatActivity {
         type = getIntent().getStringExtra("type");
         forms = (ArrayList<CodeName>) getIntent().getSerializableExtra("data");
         selected = (CodeName) getIntent().getSerializableExtra("selcode");
-        // MainActivity reads "type" whatever the result, so leaving without saving answers it too.
-        setResult(RESULT_CANCELED, new Intent().putExtra("type", type));
         nameInput = findViewById(R.id.autoset_name);
         formList = findViewById(R.id.autoset_forms);
         List<String> names = new ArrayList<>();
