@@ -58,8 +58,8 @@ public class DataLoadCallback implements Callback<Object> {
                     String data = formInfoMap.get("docstr").toString();
 
                     // 저장된 임시저장데이터 복호화
-                    CryptoHelper Base64se = new CryptoHelper(3);
-                    data = Base64se.decrypt(data);
+                    CryptoHelper aes128 = new CryptoHelper(3);
+                    data = aes128.decrypt(data);
                     // 복호화된 데이터에서 '/rowdata 마크(내포서식 구분자)' 를 기준으로 하여 서식 정보 데이터와 서식자체 데이터를 분리
                     String[] rowData = data.split("\"/rowdata");
 

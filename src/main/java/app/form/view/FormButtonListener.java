@@ -33,8 +33,8 @@ public final class FormButtonListener implements View.OnClickListener {
     public final int action;
     public final FormFragment screen;
 
-    public FormButtonListener(FormFragment fragment, int that) {
-        this.action = that;
+    public FormButtonListener(FormFragment fragment, int action) {
+        this.action = action;
         this.screen = fragment;
     }
 

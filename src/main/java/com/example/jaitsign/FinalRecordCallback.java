@@ -36,7 +36,7 @@ import retrofit2.Response;
          if (string.contains("성공")) {
             AlertHelper.showDialog(this.task.activity,title,msg,MainActivity.dialogMessage,MainActivity.alertDialog);
             MainActivity activity = this.task.activity;
-            activity.writeDocumentFile("작성저장",activity.docCompleteSaveDir,this.task.docName,this.task.docType,this.task.docPath,null);
+            activity.writeDocumentFile("작성저장",activity.docCompleteSaveDir,this.task.docName,this.task.tempFilePath,this.task.dataXml,null);
          } else {
             AlertHelper.showDialog(this.task.activity,"오류발생","서버연결이 안되거나 결과를 못받았습니다. - onFailure"
                                             +"\r\n최종기록수정이 취소되었습니다",MainActivity.dialogMessage,MainActivity.alertDialog);
@@ -50,8 +50,8 @@ import retrofit2.Response;
       public void onFailure(Call<Object> call, Throwable t) {
          this.task.activity
                   .showSaveFailureDialog(this.task.docName
-                                             ,this.task.docPath
-                                             ,this.task.docType
+                                             ,this.task.dataXml
+                                             ,this.task.tempFilePath
                                              ,"서버연결이 안되거나 결과를 못받았습니다. - onFailure \r\n최종기록수정이 취소되었습니다");
          this.task.activity.eFormHelper.saveStatus = 1;
          this.task.activity.hideLoading();

@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity {
         public T2 result;
         public MainActivity activity = MainActivity.this;
         public String docName;
-        public String docType;
-        public String docPath;
+        public String tempFilePath;
+        public String dataXml;
         abstract public T2 doInBackground(T1 input);
         abstract public void onPostExecute(T2 result);
         public Handler handler = new Handler() {
@@ -1102,8 +1102,8 @@ public class MainActivity extends AppCompatActivity {
         };
         task.input = "";
         task.docName = docname;
-        task.docType = filepath;
-        task.docPath = xmlJson;
+        task.tempFilePath = filepath;
+        task.dataXml = xmlJson;
         task.showProgress();
         new Thread(task).start();
     }
@@ -1649,11 +1649,11 @@ public class MainActivity extends AppCompatActivity {
             loginUser.sethos_logo(MainApplication.pendingLogo);
             MainApplication.pendingLogo="";
             hospitalLogo = loginUser.gethos_logo();
-            String hashtag = loginUser.gethospital() +
+            String userInfo = loginUser.gethospital() +
                     "     " + (loginUser.getName() == null ? "" : loginUser.getName()) +
                     "    " + (loginUser.getDeptcode() == null ? "" : loginUser.getDeptcode());
 
-            viewBinding.userText.setText(hashtag);
+            viewBinding.userText.setText(userInfo);
             apiService = RetrofitService.create(getIntent().getStringExtra("ip"));
             loginUser.setIp(getIntent().getStringExtra("ip"));
         }
@@ -1828,12 +1828,12 @@ public class MainActivity extends AppCompatActivity {
         {
             String[] demoFileList = AlertHelper.extractAssets(this, "demoept", eptDir);
             String[] demomp4 = AlertHelper.extractAssets(this, "demomp4", mp4Dir);
-            DemoData reset = new DemoData("initJson");
+            DemoData demoData = new DemoData("initJson");
             ArrayList<CodeName> bottomlist = new ArrayList<>();
             ArrayList<CodeName> deptcode = new ArrayList<>();
             ArrayList<CodeName> wardcode = new ArrayList<>();
             for (int i = 0; i < 3; i++) {
-                for (Object object : reset.getList(i == 0 ? "bottomlist": i == 1 ? "deptcode" : "wardcode")) {
+                for (Object object : demoData.getList(i == 0 ? "bottomlist": i == 1 ? "deptcode" : "wardcode")) {
                     CodeName codeName = new CodeName();
                     Map map = (Map) object;
                     codeName.setCode(map.get("code").toString());
@@ -1862,15 +1862,15 @@ public class MainActivity extends AppCompatActivity {
             initSet.setDeptcode(deptcode);
             initSet.setWardcode(wardcode);
             initSet.setDrcode(null);
-            String middlelist_i = reset.getVisible("middlelist_o");
-            initSet.setMiddlelist_o(new Middlelist_o(middlelist_i));
-            String middlelist_o = reset.getVisible("middlelist_i");
-            initSet.setMiddlelist_i(new Middlelist_i(middlelist_o));
-            String middlelist_e = reset.getVisible("middlelist_e");
+            String middlelist_o = demoData.getVisible("middlelist_o");
+            initSet.setMiddlelist_o(new Middlelist_o(middlelist_o));
+            String middlelist_i = demoData.getVisible("middlelist_i");
+            initSet.setMiddlelist_i(new Middlelist_i(middlelist_i));
+            String middlelist_e = demoData.getVisible("middlelist_e");
             initSet.setMiddlelist_e(new Middlelist_e(middlelist_e));
-            String middlelist_t = reset.getVisible("middlelist_t");
+            String middlelist_t = demoData.getVisible("middlelist_t");
             initSet.setMiddlelist_t(new Middlelist_t(middlelist_t));
-            String middlelist_s = reset.getVisible("middlelist_s");
+            String middlelist_s = demoData.getVisible("middlelist_s");
             initSet.setMiddlelist_s(new Middlelist_s(middlelist_s));
             ArrayList<CodeName> codeNames = new ArrayList<>();
             codeNames.add(new CodeName("HOS_ADMIN_1","admin"));

@@ -47,8 +47,8 @@ import retrofit2.Response;
          } else {
             this.task.activity
                          .showSaveFailureDialog(this.task.docName
-                                                     ,this.task.docPath
-                                                     ,this.task.docType
+                                                     ,this.task.dataXml
+                                                     ,this.task.tempFilePath
                                                      ,"서버연결이 안되거나 결과를 못받았습니다. - onFailure \r\n공유탭에서 확인바랍니다.");
          }
 
@@ -76,8 +76,8 @@ import retrofit2.Response;
       public void onFailure(Call<Object> call, Throwable t) {
          this.task.activity
                   .showSaveFailureDialog(this.task.docName
-                                              ,this.task.docPath
-                                              ,this.task.docType
+                                              ,this.task.dataXml
+                                              ,this.task.tempFilePath
                                               ,"서버연결이 안되거나 결과를 못받았습니다. - onFailure \r\n공유탭에서 확인바랍니다.");
          List<Fragment> fragments = this.task.activity.getSupportFragmentManager().getFragments();
          Iterator<Fragment> iterator = fragments.iterator();

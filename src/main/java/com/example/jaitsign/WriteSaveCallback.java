@@ -44,12 +44,12 @@ import retrofit2.Response;
                this.task.activity.completeDocument(string.replace("성공 ",""));
             } else {
                MainActivity activity = this.task.activity;
-               activity.writeDocumentFile("작성저장",activity.docCompleteSaveDir,this.task.docName,this.task.docType,this.task.docPath,string.replace("성공 ",""));
+               activity.writeDocumentFile("작성저장",activity.docCompleteSaveDir,this.task.docName,this.task.tempFilePath,this.task.dataXml,string.replace("성공 ",""));
             }
          } else {
             this.task.activity.showSaveFailureDialog(this.task.docName
-                                                          ,this.task.docPath
-                                                          ,this.task.docType
+                                                          ,this.task.dataXml
+                                                          ,this.task.tempFilePath
                                                           ,"("+alertString+")");
          }
 
@@ -72,7 +72,7 @@ import retrofit2.Response;
 
       @Override
       public void onFailure(Call<Object> call, Throwable t) {
-         this.task.activity.showSaveFailureDialog(this.task.docName,this.task.docPath,this.task.docType,"(onFail)");
+         this.task.activity.showSaveFailureDialog(this.task.docName,this.task.dataXml,this.task.tempFilePath,"(onFail)");
          this.task.activity.eFormHelper.saveStatus = 1;
          this.task.activity.hideLoading();
       }
