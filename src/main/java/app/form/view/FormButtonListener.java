@@ -18,6 +18,7 @@ import app.eform.session.AlertHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
@@ -81,7 +82,7 @@ public final class FormButtonListener implements View.OnClickListener {
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             byte[] imageBytes = stream.toByteArray();
-                            String encoded = Base64.encodeToString(imageBytes, 0);
+                            String encoded = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                             map.put(String.valueOf(idx), encoded);
                             idx++;
                         }
@@ -127,11 +128,10 @@ public final class FormButtonListener implements View.OnClickListener {
                 Objects.requireNonNull(form);
                 DatePickerDialog.OnDateSetListener listener = form.datePickerListener;
                 Context ctx = form.getContext();
-                // 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based, as
-                // DatePickerDialog expects, so March is passed as 2.
-                int year = form.calendar.get(1);
-                int month = form.calendar.get(2);
-                int day = form.calendar.get(5);
+                // MONTH is zero-based, as DatePickerDialog expects, so March is passed as 2.
+                int year = form.calendar.get(Calendar.YEAR);
+                int month = form.calendar.get(Calendar.MONTH);
+                int day = form.calendar.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog dialog = new DatePickerDialog(ctx, listener, year, month, day);
                 dialog.setMessage("날짜 선택");
                 dialog.show();
