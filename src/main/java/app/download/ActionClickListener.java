@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import com.example.jaitsign.MainActivity;
 import com.example.jaitsign.data.Data;
 import com.example.jaitsign.data.initSet.CodeName;
-import com.example.jaitsign.data.login.LoginUser;
 
 import app.eform.session.AlertHelper;
 import app.eform.session.FormXmlBuilder;
@@ -37,26 +36,19 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (this.action) {
             case 0: {
-                final MainActivity mainActivity = this.activity;
-                final LoginUser user = MainActivity.loginUser;
-                mainActivity.handleAutoSetAction("plus");
+                this.activity.handleAutoSetAction("plus");
                 break;
             }
             case 1: {
-                final MainActivity mainActivity = this.activity;
-                final LoginUser user = MainActivity.loginUser;
-                mainActivity.handleAutoSetAction("minus");
+                this.activity.handleAutoSetAction("minus");
                 break;
             }
             case 2: {
-                final MainActivity mainActivity = this.activity;
-                final LoginUser user = MainActivity.loginUser;
-                mainActivity.handleAutoSetAction("edit");
+                this.activity.handleAutoSetAction("edit");
                 break;
             }
             default: {
                 final MainActivity mainActivity = this.activity;
-                final LoginUser user = MainActivity.loginUser;
                 // Throws NullPointerException right here if the listener was built with a null
                 // activity, before any shared form state is touched.
                 Objects.requireNonNull(mainActivity);
@@ -215,12 +207,10 @@ public final class ActionClickListener implements View.OnClickListener {
                             // Each array has exactly one entry, so buildFormXml gets a single temp
                             // form. An entry is null when its key is absent from formData.
                             final String[] codes = {map.get("sign_code")};
-                            final Map<String, String> map2 = MainActivity.formData;
-                            final String[] names = {map2.get("서식명")};
-                            final Map<String, String> map3 = MainActivity.formData;
-                            final String[] xmlSBs = {map3.get("임시파일위치")};
+                            final String[] names = {map.get("서식명")};
+                            final String[] formPaths = {map.get("임시파일위치")};
 
-                            activity.openEFormViewer(eFormBuilder.buildFormXml(tempForm, map, codes, names, xmlSBs));
+                            activity.openEFormViewer(eFormBuilder.buildFormXml(tempForm, map, codes, names, formPaths));
                         }
                     } else if(currentTab == 4){
                         // Loading is shown before the admin check, so every outcome must hide it:
@@ -323,13 +313,12 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                     } else if (currentTab == 5){
                         activity.showLoading();
-                        activity.showLoading();
 
                         JsonObject requestBodyLogin = new JsonObject();
                         JsonObject requestParams = new JsonObject();
                         GsonBuilder gson = new GsonBuilder();
                         gson.setPrettyPrinting();
-                        requestBodyLogin.addProperty("formInfo", String.valueOf(gson.create().toJson(currentData)));
+                        requestBodyLogin.addProperty("formInfo", gson.create().toJson(currentData));
                         requestParams.addProperty("contents", String.valueOf(requestBodyLogin));
 
                         // Tab 5 sends currentData through Doctemshare_Update. DataDownloadCallback

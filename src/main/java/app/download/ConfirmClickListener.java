@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.example.jaitsign.MainActivity;
 import com.example.jaitsign.data.Data;
-import com.example.jaitsign.data.login.LoginUser;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -21,24 +20,19 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity mainActivity = this.activity;
-        Data data = this.data;
-
-        LoginUser user = MainActivity.loginUser;
-
         // Loading is shown again here. DataLoadCallback hides it on every outcome.
-        mainActivity.showLoading();
+        activity.showLoading();
         // Json 으로 변환
         JsonObject requestBodyLogin = new JsonObject();
         JsonObject requestParams = new JsonObject();
 
         GsonBuilder gson = new GsonBuilder();
         gson.setPrettyPrinting();
-        requestBodyLogin.addProperty("formInfo", String.valueOf(gson.create().toJson(data)));
+        requestBodyLogin.addProperty("formInfo", gson.create().toJson(data));
         requestParams.addProperty("contents", String.valueOf(requestBodyLogin));
 
-        Call<Object> call = mainActivity.apiService.DocComple_Update(requestParams);
-        call.enqueue(new DataLoadCallback(mainActivity));
+        Call<Object> call = activity.apiService.DocComple_Update(requestParams);
+        call.enqueue(new DataLoadCallback(activity));
 
         // The dialog is dismissed only after the request is enqueued.
         dialogInterface.dismiss();

@@ -112,8 +112,8 @@ public class DataDownloadCallback implements Callback<Object> {
 
                   tempFile = new File(this.activity.tempDir + File.separator + "temp" + LocalDate.now().toString()
                                                                            +"-"+LocalTime.now().format(DateTimeFormatter.ISO_LOCAL_TIME).substring(0,8).replace(":","-")
-                                                                           +(String)MainActivity.formData.get("성명")
-                                                                           +(String)MainActivity.formData.get("sign_code")
+                                                                           +MainActivity.formData.get("성명")
+                                                                           +MainActivity.formData.get("sign_code")
                                                                            +".ept");
                   if (!tempFile.getCanonicalFile().toPath().startsWith(tempDirFile.getCanonicalFile().toPath())) {
                      throw new IOException("잘못된 파일 이름입니다.");

@@ -60,7 +60,7 @@ public final class FormButtonListener implements View.OnClickListener {
                         // The record is serialised to JSON under "formInfo", and that whole map's
                         // string form is then sent under "contents", so the record is nested two
                         // levels deep.
-                        formInfo.addProperty("formInfo", String.valueOf(serial.create().toJson(form.getSelectedRecord())));
+                        formInfo.addProperty("formInfo", serial.create().toJson(form.getSelectedRecord()));
                         request.addProperty("contents", String.valueOf(formInfo));
                         Call<Object> call = form.apiService.DocPreView(request);
                         DocPreviewCallback docCallback = new DocPreviewCallback(form);

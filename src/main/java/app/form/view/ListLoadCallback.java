@@ -24,7 +24,7 @@ public class ListLoadCallback implements Callback<List<Object>> {
         if (resp.code() == 200) {
             Object body = resp.body();
             if (body != null)
-                list = (List<Object>) resp.body();
+                list = resp.body();
         }
         form.setListData(list);
     }

@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 
       @Override
       public Object doInBackground(Object object) {
-         String string = (String)object;
          String returnTest = "demo";
          if (!MainActivity.loginUser.getIdnumber().equals("demo")) {
             returnTest = "서버연결실패";
@@ -44,7 +43,7 @@ import java.util.concurrent.TimeUnit;
             }
          }
 
-         return(Object)returnTest;
+         return returnTest;
       }
 
       @Override

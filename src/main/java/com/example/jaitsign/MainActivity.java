@@ -399,10 +399,10 @@ public class MainActivity extends AppCompatActivity {
                         formFragment.deptNames = new String[initset.getDeptcode().size()];
                         formFragment.wardNames = new String[initset.getWardcode().size()];
                         for (int i = 0; i < initset.getDeptcode().size(); i++) {
-                            formFragment.deptNames[i] = ((CodeName) initset.getDeptcode().get(i)).getName();
+                            formFragment.deptNames[i] = initset.getDeptcode().get(i).getName();
                         }
                         for (int i = 0; i < initset.getWardcode().size(); i++) {
-                            formFragment.wardNames[i] = ((CodeName) initset.getWardcode().get(i)).getName();
+                            formFragment.wardNames[i] = initset.getWardcode().get(i).getName();
                         }
                         formFragment.bindSpinner(formFragment.viewBinding.deptSpinner, formFragment.deptNames);
                         formFragment.bindSpinner(formFragment.viewBinding.wardSpinner, formFragment.wardNames);
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
                             int visibleCount = 0;
                             for (int i = 0; i < visibles.length; i++) {
                                 if ("1".equals(visibles[i]) && i < midtmp.length) {
-                                    TextView textView = (TextView) formFragment.getView().findViewById(FormFragment.viewIds[visibleCount]);
+                                    TextView textView = formFragment.getView().findViewById(FormFragment.viewIds[visibleCount]);
                                     textView.setText(midtmp[i]);
                                     tempMids.add(midtmp[i]);
                                     AlertHelper.applyLabelStyle(midtmp[i], textView);
@@ -482,27 +482,24 @@ public class MainActivity extends AppCompatActivity {
                             if (formFragment.selectedAdapter != null) {
                                 formFragment.selectedAdapter.items.clear();
                                 formFragment.selectedAdapter.items.addAll(tempMids);
-                                for (int i = 0; i < formFragment.selectedAdapter.items.size(); i++) {
-                                    String item = formFragment.selectedAdapter.items.get(i);
-                                }
                             }
                         }
                         if (formFragment.wardNames != null) {
                             if (formFragment.tabIndex == 1) {
                                 for (int j = 0; j < formFragment.wardNames.length; j++) {
-                                    if (((CodeName) initset.getWardcode().get(j)).getCode().equals(SharedPrefsHelper.prefs(MainApplication.getAppContext()).getString("shared_pref_tp_in",""))) {
+                                    if (initset.getWardcode().get(j).getCode().equals(SharedPrefsHelper.prefs(MainApplication.getAppContext()).getString("shared_pref_tp_in",""))) {
                                         formFragment.viewBinding.wardSpinner.setSelection(j);
                                     }
                                 }
                             } else if (formFragment.tabIndex == 2) {
                                 for (int j = 0; j < formFragment.wardNames.length; j++) {
-                                    if (((CodeName) initset.getWardcode().get(j)).getCode().equals(SharedPrefsHelper.prefs(MainApplication.getAppContext()).getString("shared_pref_tp_em",""))) {
+                                    if (initset.getWardcode().get(j).getCode().equals(SharedPrefsHelper.prefs(MainApplication.getAppContext()).getString("shared_pref_tp_em",""))) {
                                         formFragment.viewBinding.wardSpinner.setSelection(j);
                                     }
                                 }
                             } else if (formFragment.tabIndex == 4) {
                                 for (int j = 0; j < formFragment.wardNames.length; j++) {
-                                    if (((CodeName) initset.getWardcode().get(j)).getCode().equals(SharedPrefsHelper.prefs(MainApplication.getAppContext()).getString("shared_pref_tp_doc",""))) {
+                                    if (initset.getWardcode().get(j).getCode().equals(SharedPrefsHelper.prefs(MainApplication.getAppContext()).getString("shared_pref_tp_doc",""))) {
                                         formFragment.viewBinding.wardSpinner.setSelection(j);
                                     }
                                 }
@@ -660,10 +657,9 @@ public class MainActivity extends AppCompatActivity {
             alertDialog.dismiss();
         }
         saveTempDocument(docname, xmlJson, filepath);
-        AlertDialog.Builder zalertDialogBuilder = alertDialogBuilder;
-        zalertDialogBuilder.setCancelable(false);
-        zalertDialogBuilder.setTitle("오류발생 - 임시저장처리");
-        zalertDialogBuilder.setMessage("보험구분/과가 바뀌었거나 네트워크연결이 불안정 합니다, \n작성중인 동의서를 임시저장하였습니다. " + "\n" + krtime);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setTitle("오류발생 - 임시저장처리");
+        alertDialogBuilder.setMessage("보험구분/과가 바뀌었거나 네트워크연결이 불안정 합니다, \n작성중인 동의서를 임시저장하였습니다. " + "\n" + krtime);
         alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
@@ -799,8 +795,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (key == "나이" || key.equals("나이")) {
                     key = "age";
                 } else if (key == "성별" || key.equals("성별")) {
-                    String gtmp = (value.equals("M") || value.equals("F") ? value.equals("M") : value.equals("남")) ? "남 " : "여 ";
-                    value = gtmp;
+                    value = (value.equals("M") || value.equals("F") ? value.equals("M") : value.equals("남")) ? "남 " : "여 ";
                     key = "sex";
                 } else if (key == "환자번호" || key.equals("환자번호")) {
                     key = "ptno";
@@ -1345,10 +1340,8 @@ public class MainActivity extends AppCompatActivity {
             contentbuilder.append(",환자번호:\"" + formData.get("ptno") + "\"");
             contentbuilder.append(",서식명:\"" + docname + "\"");
             contentbuilder.append(",작성타입:\"" + (formData.get("tab").equals("tp_out") ? "외래" : (formData.get("tab").equals("tp_in") ? "입원" : "수술")) + "\"");
-            String middlecontent2 = ",";
-            contentbuilder.append(middlecontent2);
-            middlecontent2 = ("sign_code" + ":\"" + code + "\"");
-            contentbuilder.append(middlecontent2);
+            contentbuilder.append(",");
+            contentbuilder.append("sign_code" + ":\"" + code + "\"");
             contentbuilder.append(",");
             contentbuilder.append("서식버전" + ":\"" + version + "\"");
             contentbuilder.append(",");
@@ -1687,7 +1680,6 @@ public class MainActivity extends AppCompatActivity {
             viewBinding.autosetMinus.setVisibility(View.GONE);
         }
 
-        ProgressBar progress = viewBinding.progressBar;
         swipeRefresh = viewBinding.swipeRefresh;
         swipeRefresh.setDistanceToTriggerSync(135);
         swipeRefresh.setOnRefreshListener(new RefreshListener(this));
@@ -1815,7 +1807,6 @@ public class MainActivity extends AppCompatActivity {
             });
             if (files != null && files.length != 0) {
                 for (int i = 0; i< files.length; i++) {//7일지난 임시 파일 삭제
-                    String basename = files[i].getName();
                     if (AlertHelper.isOlderThanDays(files[i].getName().substring(0, 19), 7)) {
                         files[i].delete();
                     }
