@@ -94,12 +94,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         // This XML is built inline rather than through eFormBuilder. The loop
                         // appends exactly one form element, because i only takes the value 0 and
                         // codes and names hold one entry each.
-                        final String s = "<?xml version='1.0' encoding='utf-8' ?><fos version='1.0'>\t<global>\t\t<parameters>\t\t</parameters>\t</global>\t<form-list>";
+                        String xml = "<?xml version='1.0' encoding='utf-8' ?><fos version='1.0'>\t<global>\t\t<parameters>\t\t</parameters>\t</global>\t<form-list>";
                         int i = 0;
-                        String s10 = s;
                         while (i < 1) {
                             final StringBuilder sb = new StringBuilder();
-                            sb.append(s10);
+                            sb.append(xml);
                             sb.append("        <form name= '");
                             sb.append(names[i]);
                             sb.append("' open-sequence='");
@@ -109,64 +108,34 @@ public final class ActionClickListener implements View.OnClickListener {
                             // path is the serverInfo entry, which is activity.serverIp.
                             sb.append(map.get("serverInfo"));
                             sb.append("' request-encode = 'utf-8' response-encode='utf-8'>");
-                            final StringBuilder sb2 = new StringBuilder();
-                            sb2.append(sb.toString());
-                            sb2.append("\t        <parameters>");
-                            final StringBuilder sb3 = new StringBuilder();
-                            sb3.append(sb2.toString());
-                            sb3.append("\t        </parameters>");
-                            final StringBuilder sb4 = new StringBuilder();
-                            sb4.append(sb3.toString());
-                            sb4.append("             <attachments>");
-                            final StringBuilder sb5 = new StringBuilder();
-                            sb5.append(sb4.toString());
-                            sb5.append("             </attachments>");
-                            final StringBuilder sb6 = new StringBuilder();
-                            sb6.append(sb5.toString());
-                            sb6.append("            <form-get-parameters>");
-                            final StringBuilder sb7 = new StringBuilder();
-                            sb7.append(sb6.toString());
-                            sb7.append("<post-param key='use-repository'>");
-                            final StringBuilder sb8 = new StringBuilder();
-                            sb8.append(sb7.toString());
-                            sb8.append("<![CDATA[true]]>");
-                            final StringBuilder sb9 = new StringBuilder();
-                            sb9.append(sb8.toString());
-                            sb9.append("</post-param>");
-                            final StringBuilder sb10 = new StringBuilder();
-                            sb10.append(sb9.toString());
-                            sb10.append("<post-param key='parameter'>");
-                            final StringBuilder sb11 = new StringBuilder();
-                            sb11.append(sb10.toString());
+                            sb.append("\t        <parameters>");
+                            sb.append("\t        </parameters>");
+                            sb.append("             <attachments>");
+                            sb.append("             </attachments>");
+                            sb.append("            <form-get-parameters>");
+                            sb.append("<post-param key='use-repository'>");
+                            sb.append("<![CDATA[true]]>");
+                            sb.append("</post-param>");
+                            sb.append("<post-param key='parameter'>");
                             // The parameter CDATA is a single-quoted object, e.g. code A01 and
                             // formVersion 3 give {'formId':'A01', 'formVersion':'3'}.
-                            sb11.append("<![CDATA[{'formId':'");
-                            sb11.append(codes[i]);
-                            sb11.append("', 'formVersion':'");
-                            sb11.append(map.get("formVersion"));
-                            sb11.append("'}]]>");
-                            final StringBuilder sb12 = new StringBuilder();
-                            sb12.append(sb11.toString());
-                            sb12.append("</post-param>");
-                            final StringBuilder sb13 = new StringBuilder();
-                            sb13.append(sb12.toString());
-                            sb13.append("\t            </form-get-parameters>");
-                            final StringBuilder sb14 = new StringBuilder();
-                            sb14.append(sb13.toString());
-                            sb14.append("         </form>");
-                            s10 = sb14.toString();
+                            sb.append("<![CDATA[{'formId':'");
+                            sb.append(codes[i]);
+                            sb.append("', 'formVersion':'");
+                            sb.append(map.get("formVersion"));
+                            sb.append("'}]]>");
+                            sb.append("</post-param>");
+                            sb.append("\t            </form-get-parameters>");
+                            sb.append("         </form>");
+                            xml = sb.toString();
                             ++i;
                         }
-                        final StringBuilder sb15 = new StringBuilder();
-                        sb15.append(s10);
-                        sb15.append("    </form-list>");
-                        final StringBuilder sb16 = new StringBuilder();
-                        sb16.append(sb15.toString());
-                        sb16.append("</fos>");
+                        xml += "    </form-list>";
+                        xml += "</fos>";
 
                         // The finished XML goes to EFormLaunchTask. input is set to empty before
                         // the task starts.
-                        EFormLaunchTask task = new EFormLaunchTask(activity, sb16.toString());
+                        EFormLaunchTask task = new EFormLaunchTask(activity, xml);
                         task.input = "";
                         // Running on a new Thread keeps the work off the UI thread. The break
                         // skips the patient lookup below.
