@@ -22,9 +22,7 @@ public class ListLoadCallback implements Callback<List<Object>> {
     public void onResponse(Call<List<Object>> call, Response<List<Object>> resp) {
         List<Object> list = null;
         if (resp.code() == 200) {
-            Object body = resp.body();
-            if (body != null)
-                list = resp.body();
+            list = resp.body();
         }
         form.setListData(list);
     }
